@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.cyleto.smarttranslate.mode.MessageEvent;
+import com.cyleto.smarttranslate.service.A2dpService;
 import com.cyleto.smarttranslate.service.BluetoothChatService;
 
 import java.lang.reflect.Method;
@@ -151,13 +153,15 @@ public class AppContent extends Application {
 
         // One Toast is reused, so showToast replaces the visible text instead of queueing new
         // toasts.
-        toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
         commService = new BluetoothChatService(this, handler);
 
         // The proxy arrives later through mProfileListener. Until then headset is null, and the
         // reflective calls end in the catch block.
         BluetoothAdapter.getDefaultAdapter().getProfileProxy(this, mProfileListener, BluetoothHeadset.HEADSET);//获取HEADSET服务代理
+
+        startService(new Intent(this, A2dpService.class));
 
     }
 

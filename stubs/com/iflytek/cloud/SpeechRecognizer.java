@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the iFlytek cloud speech SDK (not served): only what the app calls.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * The recogniser. There is no microphone: what "the user says" to the next startListening is set
+ * with say(). startListening answers on the main thread with onBeginOfSpeech, then onEndOfSpeech
+ * and one final onResult, or onError(10118) when nothing was said.
+ */
+public class SpeechRecognizer {
+    private static String said;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final HashMap<String, String> params = new HashMap<>();
+
+    public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
+        if (listener != null) {
+            listener.onInit(ErrorCode.SUCCESS);
+        }
+        return new SpeechRecognizer();
+    }
+
+    /**
+     * What the user says to the next startListening; null or empty: nothing.
+     */
+    public static void say(String text) {
+        said = text;
+    }
+
+    public boolean setParameter(String key, String value) {
+        if (SpeechConstant.PARAMS.equals(key) && value == null) {
+            params.clear();
+        } else {
+            params.put(key, value);
+        }
+        return true;
+    }
+
+    public int startListening(final RecognizerListener listener) {
+        final String text = said;
+        said = null;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onBeginOfSpeech();
+                if (text == null || text.isEmpty()) {
+                    listener.onError(new SpeechError(ErrorCode.NO_SPEECH));
+                    return;
+                }
+                listener.onEndOfSpeech();
+                listener.onResult(new RecognizerResult(result(text)), true);
+            }
+        });
+        return ErrorCode.SUCCESS;
+    }
+
+    private static String result(String text) {
+        try {
+            JSONObject word = new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", text)));
+            return new JSONObject().put("sn", 1).put("ls", true).put("ws", new JSONArray().put(word)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Ends the current listening without an answer.
+     */
+    public void stopListening() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void destroy() {
+        stopListening();
+    }
+}
