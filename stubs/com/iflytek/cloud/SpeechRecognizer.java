@@ -11,8 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 /**
  * The recogniser. There is no microphone: what "the user says" to the next startListening is set
  * with say(). startListening answers on the main thread with onBeginOfSpeech, then onEndOfSpeech
@@ -21,7 +19,6 @@ import java.util.HashMap;
 public class SpeechRecognizer {
     private static String said;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final HashMap<String, String> params = new HashMap<>();
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
         if (listener != null) {
@@ -37,12 +34,10 @@ public class SpeechRecognizer {
         said = text;
     }
 
+    /**
+     * Accepted; there is no engine for the parameters to tune.
+     */
     public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
         return true;
     }
 

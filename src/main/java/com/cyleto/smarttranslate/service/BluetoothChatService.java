@@ -112,6 +112,14 @@ public class BluetoothChatService {
         setState(STATE_CONNECTED);
     }
 
+    private static void close(BluetoothSocket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close failed", e);
+        }
+    }
+
     private class ConnectThread extends Thread {
         private final BluetoothSocket mmSocket;
 
@@ -139,11 +147,7 @@ public class BluetoothChatService {
         }
 
         void cancel() {
-            try {
-                mmSocket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close failed", e);
-            }
+            close(mmSocket);
         }
     }
 
@@ -189,11 +193,7 @@ public class BluetoothChatService {
         }
 
         void cancel() {
-            try {
-                mmSocket.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close failed", e);
-            }
+            close(mmSocket);
         }
     }
 }
