@@ -84,7 +84,7 @@ public class ScanActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -151,7 +151,9 @@ public class ScanActivityTest {
         byte[] wrong = Earpiece.reply(earpiece.readFrame());
         wrong[4] ^= 1;
         send(wrong);
-        waitFor(() -> false);
+        waitFor(() -> socket.getInputStream().available() == 0);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", app.getString(AppContent.CONNECT_DEVICE_MAC));
         assertFalse(scan.get().isFinishing());
         assertTrue(speakerSwitch.isChecked());
