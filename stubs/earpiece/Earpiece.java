@@ -28,12 +28,10 @@ public class Earpiece {
     }
 
     /**
-     * Reads the next handshake frame, answers it and returns the answer.
+     * Reads the next handshake frame and answers it.
      */
-    public byte[] answerHandshake() throws IOException {
-        byte[] reply = reply(readFrame());
-        send(reply);
-        return reply;
+    public void answerHandshake() throws IOException {
+        send(reply(readFrame()));
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * POST (form) or GET with q, from, to, appid, salt and sign = MD5 hex of appid+q+salt+key. A sign
+ * A POST form with q, from, to, appid, salt and sign = MD5 hex of appid+q+salt+key. A sign
  * that does not match this server's key gets error_code 54001. Otherwise each line of q becomes
  * one trans_result entry {src, dst}: its words looked up in the glossary (Chinese text is cut into
  * the longest glossary words), unknown words passed unchanged.
@@ -61,11 +61,7 @@ public class TranslateServer {
         server.createContext(PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getRawQuery();
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    query = read(exchange.getRequestBody());
-                }
-                byte[] reply = answer(form(query)).toJSONString().getBytes(StandardCharsets.UTF_8);
+                byte[] reply = answer(form(read(exchange.getRequestBody()))).toJSONString().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, reply.length);
                 OutputStream out = exchange.getResponseBody();
@@ -138,13 +134,11 @@ public class TranslateServer {
 
     private static Map<String, String> form(String query) throws IOException {
         Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return params;

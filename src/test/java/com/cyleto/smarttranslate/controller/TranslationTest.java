@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyleto.smarttranslate.R;
 import com.cyleto.smarttranslate.base.AppContent;
@@ -139,8 +140,8 @@ public class TranslationTest {
 
         app.saveData(TranslateUtil.TRANSLATE_KEY, KEY);
         speakAndWaitForCard("你好", "voice=vimary text=hello");
-        assertEquals("你好", ((android.widget.TextView) card(0).findViewById(R.id.tv_origin)).getText());
-        assertEquals("hello", ((android.widget.TextView) card(0).findViewById(R.id.tv_target)).getText());
+        assertEquals("你好", ((TextView) card(0).findViewById(R.id.tv_origin)).getText());
+        assertEquals("hello", ((TextView) card(0).findViewById(R.id.tv_target)).getText());
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.bg_layout).getVisibility());
 
         controller.pause().stop();
