@@ -14,10 +14,11 @@ import org.json.JSONObject;
 /**
  * The recogniser. There is no microphone: what "the user says" to the next startListening is set
  * with say(). startListening answers on the main thread with onBeginOfSpeech, then onEndOfSpeech
- * and one final onResult, or onError(10118) when nothing was said.
+ * and one onResult a segment (sn 1, 2, ...; the last one final), or onError(10118) when nothing
+ * was said.
  */
 public class SpeechRecognizer {
-    private static String said;
+    private static String[] said;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
@@ -28,10 +29,11 @@ public class SpeechRecognizer {
     }
 
     /**
-     * What the user says to the next startListening; null or empty: nothing.
+     * What the user says to the next startListening, one or more segments; none, or a null or
+     * empty first segment: nothing.
      */
-    public static void say(String text) {
-        said = text;
+    public static void say(String... segments) {
+        said = segments;
     }
 
     /**
@@ -42,27 +44,30 @@ public class SpeechRecognizer {
     }
 
     public int startListening(final RecognizerListener listener) {
-        final String text = said;
+        final String[] segments = said;
         said = null;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onBeginOfSpeech();
-                if (text == null || text.isEmpty()) {
+                if (segments == null || segments.length == 0 || segments[0] == null || segments[0].isEmpty()) {
                     listener.onError(new SpeechError(ErrorCode.NO_SPEECH));
                     return;
                 }
                 listener.onEndOfSpeech();
-                listener.onResult(new RecognizerResult(result(text)), true);
+                for (int i = 0; i < segments.length; i++) {
+                    boolean last = i == segments.length - 1;
+                    listener.onResult(new RecognizerResult(result(i + 1, segments[i], last)), last);
+                }
             }
         });
         return ErrorCode.SUCCESS;
     }
 
-    private static String result(String text) {
+    private static String result(int sn, String text, boolean last) {
         try {
             JSONObject word = new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", text)));
-            return new JSONObject().put("sn", 1).put("ls", true).put("ws", new JSONArray().put(word)).toString();
+            return new JSONObject().put("sn", sn).put("ls", last).put("ws", new JSONArray().put(word)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -195,6 +195,9 @@ public class MainActivity extends BaseActivity {
             // 退出时释放连接
             mIatDialog.destroy();
         }
+        if (null != mPool) {
+            mPool.release();
+        }
         HeadSetUtil.getInstance().close(this);
         EventBus.getDefault().unregister(this);
     }
@@ -227,12 +230,13 @@ public class MainActivity extends BaseActivity {
                 }
                 // Starts recording 300 ms later on the main thread, after the cancellation above.
                 // SCO is requested before listening starts. setIatParam is reapplied so the
-                // current origin language is used.
+                // current origin language is used, and the last recording's segments are dropped.
                 Observable.timer(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         startSco();
                         setIatParam();
+                        mIatResults.clear();
                         mIat.startListening(mRecognizerListener);
                         speakerDialog.show();
                     }
@@ -604,12 +608,14 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Called after cards change: scrolls toward the end of the list and updates the empty-list
-     * background.
+     * Called after a card is appended: announces the new last row, scrolls to it and updates the
+     * empty-list background.
      */
     private void refreshList() {
-        adapter.notifyItemChanged(dataList.size());
-        smoothMoveToPosition(contentList, dataList.size());
+        if (!dataList.isEmpty()) {
+            adapter.notifyItemInserted(dataList.size() - 1);
+        }
+        smoothMoveToPosition(contentList, dataList.size() - 1);
         refreshBg();
     }
 
@@ -825,7 +831,8 @@ public class MainActivity extends BaseActivity {
     private Disposable disposableTime;
 
     /**
-     * Stores this segment under its sn and returns every stored segment joined in insertion order.
+     * Stores this segment under its sn and returns every segment stored since the recording
+     * started (VOICE_CONTROL clears them) joined in insertion order.
      * A repeated sn replaces its earlier text. If the JSON cannot be read, sn stays null, which
      * LinkedHashMap accepts as a key.
      */

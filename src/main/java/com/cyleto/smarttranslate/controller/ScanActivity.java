@@ -174,7 +174,7 @@ public class ScanActivity extends BaseActivity {
                     // once. Devices with no name or an empty name are skipped.
                     if(!devices.contains(device) && device.getName() != null && !device.getName().equals("")) {
                         devices.add(device);
-                        adapter.notifyItemChanged(devices.size());
+                        adapter.notifyItemInserted(devices.size() - 1);
                     }
                     break;
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
@@ -202,7 +202,9 @@ public class ScanActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
     private void stopSearch(){
-        // Also reached from the receiver when the system ends discovery on its own.
+        // Also reached from the receiver when the system ends discovery on its own, so the next
+        // tap on the scan button starts a new scan.
+        isScaning = false;
         animation.cancel();
         scanIv.clearAnimation();
         scanTv.setVisibility(View.VISIBLE);

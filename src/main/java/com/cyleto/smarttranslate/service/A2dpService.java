@@ -20,6 +20,10 @@ public class A2dpService extends Service {
      * Assigned in onStartCommand, before the timer's first run uses it.
      */
     BluetoothAdapter adapter;
+    /**
+     * The running request timer: replaced on each start, cancelled when the service is destroyed.
+     */
+    Timer timer;
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,7 +35,10 @@ public class A2dpService extends Service {
         adapter = BluetoothAdapter.getDefaultAdapter();
         // From each start, requests the A2DP profile proxy every 500 ms, starting at once. The
         // listener keeps the latest proxy in mA2dp.
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -39,6 +46,14 @@ public class A2dpService extends Service {
             }
         },0,500);
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     BluetoothA2dp mA2dp;

@@ -18,7 +18,9 @@ import com.cyleto.smarttranslate.R;
 import com.cyleto.smarttranslate.base.AppContent;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import earpiece.Earpiece;
@@ -123,6 +125,13 @@ public class ScanActivityTest {
     public void listsBondedAndNamedFoundDevicesOnceAndTogglesDiscovery() {
         scan = Robolectric.buildActivity(ScanActivity.class).setup();
         assertEquals(1, list().getAdapter().getItemCount());
+        List<Integer> inserted = new ArrayList<>();
+        list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
 
         scan.get().findViewById(R.id.scan_bt_layout).performClick();
         assertTrue(adapter.isDiscovering());
@@ -130,10 +139,17 @@ public class ScanActivityTest {
         found(device("66:77:88:99:AA:BB", "Phone"));
         found(device("66:77:88:99:AA:CC", null));
         assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals(Collections.singletonList(1), inserted);
         scan.get().findViewById(R.id.scan_bt_layout).performClick();
         assertFalse(adapter.isDiscovering());
 
+        // Discovery that ends by itself: the next tap starts a new scan.
         scan.get().findViewById(R.id.scan_bt_layout).performClick();
+        adapter.cancelDiscovery();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.get().findViewById(R.id.scan_bt_layout).performClick();
+        assertTrue(adapter.isDiscovering());
         scan.get().findViewById(R.id.scan_back).performClick();
         assertFalse(adapter.isDiscovering());
         assertTrue(scan.get().isFinishing());

@@ -91,9 +91,9 @@ public class TranslationTest {
         return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
-    /** The earpiece's voice key while the user says text. */
-    private void speak(String text) {
-        SpeechRecognizer.say(text);
+    /** The earpiece's voice key while the user says text, in one or more segments. */
+    private void speak(String... segments) {
+        SpeechRecognizer.say(segments);
         EventBus.getDefault().post(new MessageEvent(AppContent.VOICE_CONTROL));
     }
 
@@ -129,7 +129,7 @@ public class TranslationTest {
 
     @Test
     public void voiceKeyTranslatesSpeechIntoSpokenCard() throws Exception {
-        speak(null);
+        speak();
         waitFor(() -> app.getString(R.string.no_speak).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.no_speak), ShadowToast.getTextOfLatestToast());
 
@@ -143,6 +143,12 @@ public class TranslationTest {
         assertEquals("你好", ((TextView) card(0).findViewById(R.id.tv_origin)).getText());
         assertEquals("hello", ((TextView) card(0).findViewById(R.id.tv_target)).getText());
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.bg_layout).getVisibility());
+
+        // Two segments, then one: the second recording keeps none of the first's segments.
+        speak("早上", "朋友");
+        waitFor(() -> lastSpoken().equals("voice=vimary text=morning friend"));
+        assertEquals("voice=vimary text=morning friend", lastSpoken());
+        speakAndWaitForCard("谢谢", "voice=vimary text=thanks");
 
         controller.pause().stop();
         languages(1, 0);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +34,19 @@ public class A2dpServiceTest {
 
         BluetoothA2dp first = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, first);
-        A2dpService service = Robolectric.buildService(A2dpService.class, started).create().startCommand(0, 1).get();
+        ServiceController<A2dpService> controller = Robolectric.buildService(A2dpService.class, started).create().startCommand(0, 1);
+        A2dpService service = controller.get();
         waitFor(service, first);
 
         BluetoothA2dp second = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, second);
         waitFor(service, second);
+
+        // Started again, then destroyed: no request timer is left running.
+        controller.startCommand(0, 2).destroy();
+        Thread.sleep(100);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
+        Thread.sleep(600);
+        assertSame(second, service.mA2dp);
     }
 }
