@@ -17,6 +17,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.cyleto.smarttranslate.mode.MessageEvent;
 import com.cyleto.smarttranslate.service.A2dpService;
 import com.cyleto.smarttranslate.service.BluetoothChatService;
+import com.cyleto.smarttranslate.service.Constants;
 
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
@@ -56,22 +57,23 @@ public class AppContent extends Application {
             super.handleMessage(msg);
             switch (msg.what) {
                 //连接状态
-                case 1:
+                case Constants.MESSAGE_STATE_CHANGE:
                     Log.e("TAG", "state:" + msg.arg1);
                     switch (msg.arg1) {
-                        case 0:
+                        case BluetoothChatService.STATE_NONE:
                             check = 0;
-                            EventBus.getDefault().post(new MessageEvent("CONN_LOST"));
+                            EventBus.getDefault().post(new MessageEvent(Constants.CONN_LOST));
                             break;
-                        // State 3 sends the handshake frame, which arms check for the reply below.
-                        case 3:
+                        // The connected state sends the handshake frame, which arms check for the
+                        // reply below.
+                        case BluetoothChatService.STATE_CONNECTED:
                             Log.e("TAG", "发送握手");
                             commService.write(getCheckData());
                             break;
                     }
                     break;
                 //蓝牙数据处理
-                case 2:
+                case Constants.MESSAGE_READ:
                     byte[] data = (byte[]) msg.obj;
                     if (data == null || data.length == 0) {
                         break;
@@ -89,7 +91,7 @@ public class AppContent extends Application {
                         } else {
                             Log.e("TAG", "设备为null");
                         }
-                        EventBus.getDefault().post(new MessageEvent("HAND_SHANK_OK"));
+                        EventBus.getDefault().post(new MessageEvent(Constants.HAND_SHANK_OK));
                     } else if (data[0]==VOICE_CONTROL_VALUE){
                         Log.e("TAG", "语音指令");
                         EventBus.getDefault().post(new MessageEvent(VOICE_CONTROL));
@@ -99,13 +101,13 @@ public class AppContent extends Application {
 
                     break;
                 //通讯中断或连接失败
-                case 5:
-                    Log.e("TAG", msg.getData().getString("toast"));
+                case Constants.MESSAGE_TOAST:
+                    Log.e("TAG", msg.getData().getString(Constants.TOAST));
                     // Only the exact text CONN_LOST resets the handshake; any other text is only
                     // logged.
-                    if (msg.getData().getString("toast").equals("CONN_LOST")) {
+                    if (msg.getData().getString(Constants.TOAST).equals(Constants.CONN_LOST)) {
                         check = 0;
-                        EventBus.getDefault().post(new MessageEvent("CONN_LOST"));
+                        EventBus.getDefault().post(new MessageEvent(Constants.CONN_LOST));
                     }
                     break;
             }
@@ -125,15 +127,12 @@ public class AppContent extends Application {
             check = (ks[1] | ks[4]) ^ ks[3];
         }
         Log.e("TAG", "getCheckData: " + check);
-        String str1 = HAND_PREFIX;
-        byte[] str1Data = str1.getBytes();
-        int str1Length = str1Data.length;
-        int str2length = ks.length;
+        byte[] prefix = HAND_PREFIX.getBytes();
         // The frame is the 7 prefix bytes followed by the 6 random bytes, 13 bytes in all, with
         // the random bytes at offsets 7 to 12.
-        byte[] newResult = Arrays.copyOf(str1Data, str1Data.length + ks.length);
-        System.arraycopy(ks, 0, newResult, str1Length, str2length);
-        return newResult;
+        byte[] frame = Arrays.copyOf(prefix, prefix.length + ks.length);
+        System.arraycopy(ks, 0, frame, prefix.length, ks.length);
+        return frame;
     }
 
     public BluetoothDevice mConnectDevice;
