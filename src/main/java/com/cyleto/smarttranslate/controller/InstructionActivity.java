@@ -37,10 +37,10 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        menuLeft = (ImageView) findViewById(R.id.menu_left);
+        menuLeft = findViewById(R.id.menu_left);
         menuLeft.setOnClickListener(this);
-        menuText = (TextView) findViewById(R.id.menu_text);
-        menuRight = (ImageView) findViewById(R.id.menu_right);
+        menuText = findViewById(R.id.menu_text);
+        menuRight = findViewById(R.id.menu_right);
         // INVISIBLE rather than GONE keeps the right icon's space, so the title stays where it is
         // on other screens.
         menuRight.setVisibility(View.INVISIBLE);

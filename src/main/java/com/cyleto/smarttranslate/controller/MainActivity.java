@@ -142,9 +142,9 @@ public class MainActivity extends BaseActivity {
         soundId = mPool.load(this, R.raw.voice_tips_4, 1);
         // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
-        // The speaker switch starts off when the headset status helper reports 2, and on for any
-        // other value. The Bluetooth receiver keeps it current afterwards.
-        if (HeadSetStatusUtil.getBtHeadsetStatsus(this) == 2) {
+        // The speaker switch starts off when the headset status helper reports connected, and on
+        // for any other state. The Bluetooth receiver keeps it current afterwards.
+        if (HeadSetStatusUtil.getBtHeadsetStatsus(this) == BluetoothProfile.STATE_CONNECTED) {
             speakerSw.setChecked(false);
         } else {
             speakerSw.setChecked(true);
@@ -344,8 +344,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startSco() {
-        int mode = audioManager.getMode();
-        Log.e(TAG, "startSco: " + mode);
+        Log.e(TAG, "startSco: " + audioManager.getMode());
         audioManager.startBluetoothSco();
         audioManager.setBluetoothScoOn(true);
     }
@@ -497,7 +496,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        titleBluetooth = (ImageView) findViewById(R.id.title_bluetooth);
+        titleBluetooth = findViewById(R.id.title_bluetooth);
         titleBluetooth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,7 +505,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ivTrans = (ImageView) findViewById(R.id.iv_trans);
+        ivTrans = findViewById(R.id.iv_trans);
         ivTrans.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,28 +531,28 @@ public class MainActivity extends BaseActivity {
     private void fillData() {
         TypedArray languageArrOrigin = getResources().obtainTypedArray(R.array.language_arr_origin);
         TypedArray languageArrTarget = getResources().obtainTypedArray(R.array.language_arr_target);
-        TypedArray languageArrOriginSelected = getResources().obtainTypedArray(R.array.language_arr_origin_value);
-        TypedArray languageArrTargetSelected = getResources().obtainTypedArray(R.array.language_arr_target_value);
+        TypedArray languageArrOriginValue = getResources().obtainTypedArray(R.array.language_arr_origin_value);
+        TypedArray languageArrTargetValue = getResources().obtainTypedArray(R.array.language_arr_target_value);
         // The display and value arrays are parallel. Each value array is filled by its display
         // array's index, so it must be at least as long and in the same order.
         originArrays = new String[languageArrOrigin.length()];
-        origin_values = new String[languageArrOriginSelected.length()];
+        origin_values = new String[languageArrOriginValue.length()];
         int i;
         for (i = 0; i < languageArrOrigin.length(); i++) {
             originArrays[i] = languageArrOrigin.getString(i);
-            origin_values[i] = languageArrOriginSelected.getString(i);
+            origin_values[i] = languageArrOriginValue.getString(i);
         }
         targetArrays = new String[languageArrTarget.length()];
-        target_values = new String[languageArrTargetSelected.length()];
+        target_values = new String[languageArrTargetValue.length()];
         for (i = 0; i < languageArrTarget.length(); i++) {
             targetArrays[i] = languageArrTarget.getString(i);
-            target_values[i] = languageArrTargetSelected.getString(i);
+            target_values[i] = languageArrTargetValue.getString(i);
         }
         // The typed arrays are recycled only after all strings are copied out.
         languageArrOrigin.recycle();
         languageArrTarget.recycle();
-        languageArrOriginSelected.recycle();
-        languageArrTargetSelected.recycle();
+        languageArrOriginValue.recycle();
+        languageArrTargetValue.recycle();
     }
 
     private long timeStamp = 0;

@@ -109,7 +109,7 @@ public class ScanActivity extends BaseActivity {
         unregisterReceiver(mReceiver);
     }
     private void initView() {
-        scanList = (RecyclerView)findViewById(R.id.scan_list);
+        scanList = findViewById(R.id.scan_list);
         scanList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter reads the devices list directly, so every change to that list needs a notify
         // call.
@@ -132,9 +132,9 @@ public class ScanActivity extends BaseActivity {
         scanList.addItemDecoration(new RecycleViewLineDivider(this,LinearLayoutManager.VERTICAL,R.drawable.scan_item_divier));
         scanList.setAdapter(adapter);
 
-        scanIv = (ImageView)findViewById(R.id.scan_iv_anima);
+        scanIv = findViewById(R.id.scan_iv_anima);
         animation = AnimationUtils.loadAnimation(this, R.anim.scan_bt_animation);
-        scanTv = (TextView)findViewById(R.id.scan_tv);
+        scanTv = findViewById(R.id.scan_tv);
         findViewById(R.id.scan_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class SelectorDialog extends Dialog {
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.selector_dialog);
-        selectorList = (RecyclerView) findViewById(R.id.selector_list);
+        selectorList = findViewById(R.id.selector_list);
         adapter = new CommonAdapter<String>(context, R.layout.selector_item, list) {
             @Override
             public void convert(ViewHolder holder, final String s, final int position) {
@@ -67,7 +67,7 @@ public class SelectorDialog extends Dialog {
         selectorList.setAdapter(adapter);
         selectorList.addItemDecoration(new RecycleViewLineDivider(context, LinearLayoutManager.VERTICAL, R.drawable.item_divier));
 
-        selectorTvCancel = (TextView) findViewById(R.id.selector_tv_cancel);
+        selectorTvCancel = findViewById(R.id.selector_tv_cancel);
         selectorTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class SpeakerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.speaker_dialog);
-        speakerIv = (ImageView) this.findViewById(R.id.speaker_iv);
+        speakerIv = this.findViewById(R.id.speaker_iv);
         // The drawable must be an animation-list, or this cast fails.
         animationDrawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.voice_dialog_anim);
         speakerIv.setBackground(animationDrawable);
