@@ -57,16 +57,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void requestPermission() {
-        String[] PERMISSIONS_STORAGE = {
+        String[] permissions = {
                 "android.permission.CAMERA",
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.RECORD_AUDIO"
         };
-        int REQUEST_EXTERNAL_STORAGE = 1;
+        int requestCode = 1;
         if (!checkPermission()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The request code is 1; results arrive in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
             }
         }
 
